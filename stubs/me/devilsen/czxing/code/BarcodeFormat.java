@@ -1,0 +1,6 @@
+// Stand-in for the czxing scanner's barcode formats.
+package me.devilsen.czxing.code;
+
+public enum BarcodeFormat {
+    QR_CODE
+}
