@@ -76,8 +76,8 @@ import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import kg.f_2;
-import kg.i_2;
+import top.zibin.luban.Luban;
+import top.zibin.luban.OnNewCompressListener;
 
 import me.devilsen.czxing.Scanner;
 import me.devilsen.czxing.code.BarcodeFormat;
@@ -86,9 +86,9 @@ import me.devilsen.czxing.view.ScanActivityDelegate;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import za.e_2;
+import com.google.gson.Gson;
 
-public class SmkWebview extends i.c_2 {
+public class SmkWebview extends androidx.appcompat.app.AppCompatActivity {
 
     public DWebView webview;
     public TextView title;
@@ -110,7 +110,7 @@ public class SmkWebview extends i.c_2 {
             webBackParam.longitude = String.valueOf(location.getLongitude());
             webBackParam.result = "0";
             webBackParam.msg = "定位成功";
-            completionHandler.complete(new e_2().q(webBackParam));
+            completionHandler.complete(new Gson().toJson(webBackParam));
             Log.e("定位", location.toString());
             if (locationManager != null) {
                 locationManager.removeUpdates(locationListener);
@@ -132,7 +132,7 @@ public class SmkWebview extends i.c_2 {
             WebBackParam webBackParam = new WebBackParam();
             webBackParam.result = "1";
             webBackParam.msg = provider;
-            completionHandler.complete(new e_2().q(webBackParam));
+            completionHandler.complete(new Gson().toJson(webBackParam));
             if (locationManager != null) {
                 locationManager.removeUpdates(locationListener);
             }
@@ -144,7 +144,7 @@ public class SmkWebview extends i.c_2 {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.smk_webview);
         if (getSupportActionBar() != null)
-            getSupportActionBar().l();
+            getSupportActionBar().hide();
         if (Build.VERSION.SDK_INT >= 21) {
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
@@ -279,7 +279,7 @@ public class SmkWebview extends i.c_2 {
                     try {
                         startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                     } catch (Exception e) {
-                        Toast.makeText(SmkWebview.this, "跳转失败", Toast.LENGTH_LONG);
+                        Toast.makeText(SmkWebview.this, "跳转失败", Toast.LENGTH_LONG).show();
                     }
                     return true;
                 }
@@ -342,7 +342,7 @@ public class SmkWebview extends i.c_2 {
                     WebBackParam webBackParam = new WebBackParam();
                     webBackParam.data = bases;
                     if (completionHandler != null)
-                        completionHandler.complete(new e_2().q(webBackParam));
+                        completionHandler.complete(new Gson().toJson(webBackParam));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -353,7 +353,7 @@ public class SmkWebview extends i.c_2 {
                 WebBackParam webBackParam = new WebBackParam();
                 webBackParam.data = bases;
                 if (completionHandler != null)
-                    completionHandler.complete(new e_2().q(webBackParam));
+                    completionHandler.complete(new Gson().toJson(webBackParam));
             } else if (requestCode == VIDEO_REQUEST) {
                 Uri result = null;
                 if (data != null && resultCode == RESULT_OK) {
@@ -508,16 +508,16 @@ public class SmkWebview extends i.c_2 {
                 ClipboardManager cm = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
                 ClipData mClipData = ClipData.newPlainText("label", o.toString());
                 cm.setPrimaryClip(mClipData);
-                Toast.makeText(SmkWebview.this, "复制成功", Toast.LENGTH_LONG);
+                Toast.makeText(SmkWebview.this, "复制成功", Toast.LENGTH_LONG).show();
             } catch (Exception e) {
-                Toast.makeText(SmkWebview.this, "复制失败", Toast.LENGTH_LONG);
+                Toast.makeText(SmkWebview.this, "复制失败", Toast.LENGTH_LONG).show();
             }
         }
 
         @JavascriptInterface
         public void chooseImage(Object o, CompletionHandler completionHandler) {
             SmkWebview.this.completionHandler = completionHandler;
-            WebParam webParam = new e_2().j(o.toString(), WebParam.class);
+            WebParam webParam = new Gson().fromJson(o.toString(), WebParam.class);
             if (webParam.type.equals("1"))//拍照
                 takePhoto();
             else//相册
@@ -558,7 +558,7 @@ public class SmkWebview extends i.c_2 {
 
         @JavascriptInterface
         public void mapNavigation(Object o) {
-            WebParam webParam = new e_2().j(o.toString(), WebParam.class);
+            WebParam webParam = new Gson().fromJson(o.toString(), WebParam.class);
             boolean hasBaidu = ImageUtils.isAppAvailable(SmkWebview.this, "com.baidu.BaiduMap");
             boolean hasGaode = ImageUtils.isAppAvailable(SmkWebview.this, "com.autonavi.minimap");
             if (hasBaidu && hasGaode) {
@@ -588,9 +588,9 @@ public class SmkWebview extends i.c_2 {
         @JavascriptInterface
         public void rechargeCard(Object o, CompletionHandler completionHandler) {
             SmkWebview.this.completionHandler = completionHandler;
-            nfcBean = new e_2().j(o.toString(), WebNFCBean.class);
+            nfcBean = new Gson().fromJson(o.toString(), WebNFCBean.class);
             if (nfcBean.tr_amt == null || Integer.parseInt(nfcBean.tr_amt) <= 0) {
-                Toast.makeText(SmkWebview.this, "充值失败，写卡金额异常", Toast.LENGTH_LONG);
+                Toast.makeText(SmkWebview.this, "充值失败，写卡金额异常", Toast.LENGTH_LONG).show();
             } else {
                 ExecutorService service = Executors.newSingleThreadExecutor();
                 service.submit(rechargeRunnable);
@@ -617,9 +617,9 @@ public class SmkWebview extends i.c_2 {
         @JavascriptInterface
         public void writeCardData(Object o, CompletionHandler completionHandler) {
             SmkWebview.this.completionHandler = completionHandler;
-            nfcBean2 = new e_2().j(o.toString(), WebNFCBean.class);
+            nfcBean2 = new Gson().fromJson(o.toString(), WebNFCBean.class);
             if (TextUtils.isEmpty(nfcBean2.mac2)) {
-                Toast.makeText(SmkWebview.this, "充值失败，mac获取失败", Toast.LENGTH_LONG);
+                Toast.makeText(SmkWebview.this, "充值失败，mac获取失败", Toast.LENGTH_LONG).show();
             } else {
                 ExecutorService service = Executors.newSingleThreadExecutor();
                 service.submit(writeRunnable);
@@ -714,11 +714,11 @@ public class SmkWebview extends i.c_2 {
                             if (!dirFile.exists()) {
                                 dirFile.mkdirs();
                             }
-                            f_2.k(context)
-                                    .q(source)
-                                    .l(500)
-                                    .s(dir)
-                                    .r(new i_2() {
+                            Luban.with(context)
+                                    .load(source)
+                                    .ignoreBy(500)
+                                    .setTargetDir(dir)
+                                    .setCompressListener(new OnNewCompressListener() {
                                         @Override
                                         public void onStart() {
 
@@ -735,7 +735,7 @@ public class SmkWebview extends i.c_2 {
                                             if (call != null)
                                                 call.onCallback(source, null);
                                         }
-                                    }).m();
+                                    }).launch();
                         }
                     }).forResult(new OnResultCallbackListener<LocalMedia>() {
                         @Override
@@ -754,7 +754,7 @@ public class SmkWebview extends i.c_2 {
                                 WebBackParam webBackParam = new WebBackParam();
                                 webBackParam.data = bases;
                                 if (completionHandler != null)
-                                    completionHandler.complete(new e_2().q(webBackParam));
+                                    completionHandler.complete(new Gson().toJson(webBackParam));
                             } catch (Exception e) {
 
                             }
@@ -780,11 +780,11 @@ public class SmkWebview extends i.c_2 {
                         if (!dirFile.exists()) {
                             dirFile.mkdirs();
                         }
-                        f_2.k(context)
-                                .q(source)
-                                .l(500)
-                                .s(dir)
-                                .r(new i_2() {
+                        Luban.with(context)
+                                .load(source)
+                                .ignoreBy(500)
+                                .setTargetDir(dir)
+                                .setCompressListener(new OnNewCompressListener() {
                                     @Override
                                     public void onStart() {
 
@@ -801,7 +801,7 @@ public class SmkWebview extends i.c_2 {
                                         if (call != null)
                                             call.onCallback(source, null);
                                     }
-                                }).m();
+                                }).launch();
                     }
                 })
                 .forResult(new OnResultCallbackListener<LocalMedia>() {
@@ -821,7 +821,7 @@ public class SmkWebview extends i.c_2 {
                             WebBackParam webBackParam = new WebBackParam();
                             webBackParam.data = bases;
                             if (completionHandler != null)
-                                completionHandler.complete(new e_2().q(webBackParam));
+                                completionHandler.complete(new Gson().toJson(webBackParam));
                         } catch (Exception e) {
 
                         }
@@ -872,7 +872,7 @@ public class SmkWebview extends i.c_2 {
                     citizenCardNo = nfcData.getResult().substring(3, 22);
                     webNFCParam.result = "0";
                     webNFCParam.card_no = citizenCardNo;
-                    completionHandler.complete(new e_2().q(webNFCParam));
+                    completionHandler.complete(new Gson().toJson(webNFCParam));
                 }
             } else if (NfcReadUtils.getInstance().readNfc(isoDep, new String[]{"00A4040009A00000000386980701"}).isSuccess()) {
                 //金融卡
@@ -895,7 +895,7 @@ public class SmkWebview extends i.c_2 {
                         } else {
                             webNFCParam.result = "1";
                         }
-                        completionHandler.complete(new e_2().q(webNFCParam));
+                        completionHandler.complete(new Gson().toJson(webNFCParam));
                     }
                 }
             } else {
@@ -926,7 +926,7 @@ public class SmkWebview extends i.c_2 {
                     webNFCParam.card_no = citizenCardNo;
                     webNFCParam.amt = nfcBean.tr_amt;
                     webNFCParam.result = "0";
-                    completionHandler.complete(new e_2().q(webNFCParam));
+                    completionHandler.complete(new Gson().toJson(webNFCParam));
                 }
             } else {
                 NfcData nfcData0 = NfcReadUtils.getInstance().readNfc(isoDep, new String[]{"0020000003123456"});
@@ -947,7 +947,7 @@ public class SmkWebview extends i.c_2 {
                     webNFCParam.card_no = citizenCardNo;
                     webNFCParam.amt = nfcBean.tr_amt;
                     webNFCParam.result = "0";
-                    completionHandler.complete(new e_2().q(webNFCParam));
+                    completionHandler.complete(new Gson().toJson(webNFCParam));
                 }
 
             }
@@ -976,7 +976,7 @@ public class SmkWebview extends i.c_2 {
                         } else {
                             String balance = "" + Integer.valueOf(nfcData.getResult().substring(0, 8), 16);
                             webNFCParam.balance = balance;
-                            completionHandler.complete(new e_2().q(webNFCParam));
+                            completionHandler.complete(new Gson().toJson(webNFCParam));
                         }
 
                     }
@@ -998,7 +998,7 @@ public class SmkWebview extends i.c_2 {
                         } else {
                             String balance = "" + Integer.valueOf(nfcData.getResult().substring(0, 8), 16);
                             webNFCParam.balance = balance;
-                            completionHandler.complete(new e_2().q(webNFCParam));
+                            completionHandler.complete(new Gson().toJson(webNFCParam));
                         }
                     }
                 }
@@ -1022,7 +1022,7 @@ public class SmkWebview extends i.c_2 {
             if (SmkUtilsBuilder.nfcAdapter != null)
                 beginScanning();
             else
-                Toast.makeText(this, "当前手机暂不支持NFC", Toast.LENGTH_LONG);
+                Toast.makeText(this, "当前手机暂不支持NFC", Toast.LENGTH_LONG).show();
         } catch (Exception e) {
 
         }
@@ -1037,7 +1037,7 @@ public class SmkWebview extends i.c_2 {
                 SmkUtilsBuilder.nfcAdapter.enableForegroundDispatch(this, pi, f8.a_2.b, f8.a_2.a);
             }
         } catch (Exception e) {
-            Toast.makeText(this, "暂无法识别您的卡片，请重新贴卡", Toast.LENGTH_LONG);
+            Toast.makeText(this, "暂无法识别您的卡片，请重新贴卡", Toast.LENGTH_LONG).show();
         }
     }
 
