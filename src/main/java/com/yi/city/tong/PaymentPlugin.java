@@ -1,6 +1,8 @@
 package com.yi.city.tong;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import com.velroria.ywsdk.SmkUtilsBuilder;
@@ -27,12 +29,9 @@ public class PaymentPlugin implements FlutterPlugin {
         channel.setMethodCallHandler(new MethodChannel.MethodCallHandler() {
             @Override
             public void onMethodCall(MethodCall call, MethodChannel.Result result) {
-                // The reply is sent as soon as paymnent returns. The Dart caller never gets the
-                // payment outcome.
+                // The reply waits for the payment outcome, which paymnent hands to Dart.
                 if (call.method.equals("getNativeData")) {
-                      paymnent();
-                    String data = "aaaaa";
-                    result.success(data);
+                      paymnent(result);
                 } else {
                     // Other method names complete on the Dart side with a MissingPluginException.
                     result.notImplemented();
@@ -47,7 +46,7 @@ public class PaymentPlugin implements FlutterPlugin {
         this.mApplicationContext = flutterPluginBinding.getApplicationContext();
     }
 
-    public void paymnent(){
+    public void paymnent(MethodChannel.Result result){
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("CJUserTokenKey", "YOUR_USER_TOKEN");
@@ -60,8 +59,10 @@ public class PaymentPlugin implements FlutterPlugin {
         SmkUtilsBuilder.getInstance().jump(mApplicationContext, SmkFunction.PAYMENT, jsonObject.toString(), new SmkCallBack() {
             @Override
             public void CallBackScuess(String resultJson) {
-                // The SDK result is only logged here and never reaches Dart.
+                // The SDK result is logged and goes back to Dart on the main thread, as Flutter
+                // requires: the page's call arrives on another thread.
                 Log.e("支付回调",resultJson);
+                new Handler(Looper.getMainLooper()).post(() -> result.success(resultJson));
             }
 
         });

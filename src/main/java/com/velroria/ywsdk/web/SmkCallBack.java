@@ -1,0 +1,5 @@
+package com.velroria.ywsdk.web;
+
+public interface SmkCallBack {
+    void CallBackScuess(String resultJson);
+}
