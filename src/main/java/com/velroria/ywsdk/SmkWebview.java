@@ -274,6 +274,7 @@ public class SmkWebview extends androidx.appcompat.app.AppCompatActivity {
                     } catch (Exception e) {
 
                     }
+                    return true;
                 }
                 if (!(url.startsWith("http") || url.startsWith("https"))) {
                     try {
