@@ -600,7 +600,8 @@ public class SmkWebview extends androidx.appcompat.app.AppCompatActivity {
         }
 
         @JavascriptInterface
-        public void readNfc(Object o) {
+        public void readNfc(Object o, CompletionHandler completionHandler) {
+            SmkWebview.this.completionHandler = completionHandler;
             try {
                 String s = (String) o;
                 if (!TextUtils.isEmpty(s) && "0".equals(s)) {

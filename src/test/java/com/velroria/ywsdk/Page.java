@@ -20,6 +20,7 @@ public class Page {
     public final ActivityController<SmkWebview> controller;
     public final SmkWebview activity;
     public final ShadowWebView web;
+    private int calls;
 
     public Page(Intent intent) {
         controller = Robolectric.buildActivity(SmkWebview.class, intent).setup();
@@ -31,24 +32,25 @@ public class Page {
         this(new Intent(RuntimeEnvironment.getApplication(), SmkWebview.class).putExtra("url", url));
     }
 
-    /** window._dsbridge.call(name, JSON.stringify({data: data, _dscbstub: "cb"})) */
+    /** window._dsbridge.call(name, JSON.stringify({data: data, _dscbstub: "cb" + n})), a callback per call */
     public String call(String name, Object data) throws Exception {
         Object bridge = web.getJavascriptInterface("_dsbridge");
         Method call = bridge.getClass().getMethod("call", String.class, String.class);
         call.setAccessible(true);
-        JSONObject arguments = new JSONObject().put("_dscbstub", "cb");
+        JSONObject arguments = new JSONObject().put("_dscbstub", "cb" + ++calls);
         if (data != null)
             arguments.put("data", data);
         return (String) call.invoke(bridge, name, arguments.toString());
     }
 
-    /** What the page's callback cb received last, waiting up to 5 s for background answers. */
+    /** What the last call's callback received, waiting up to 5 s for background answers. */
     public String answer() throws Exception {
         for (int i = 0; i < 500; i++) {
             ShadowLooper.idleMainLooper();
             String script = web.getLastEvaluatedJavascript();
-            if (script != null && script.startsWith("cb("))
-                return new JSONArray("[" + script.substring(3, script.length() - 1) + "]").getString(0);
+            String callback = "cb" + calls + "(";
+            if (script != null && script.startsWith(callback))
+                return new JSONArray("[" + script.substring(callback.length(), script.length() - 1) + "]").getString(0);
             Thread.sleep(10);
         }
         return null;
