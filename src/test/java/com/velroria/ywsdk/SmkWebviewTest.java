@@ -59,6 +59,7 @@ public class SmkWebviewTest {
         Page page = new Page("https://city.example/home");
         assertEquals("https://city.example/home", page.web.getLastLoadedUrl());
         assertFalse(page.activity.getSupportActionBar().isShowing());
+        assertEquals(0, page.activity.getWindow().getStatusBarColor());
 
         page.web.getWebChromeClient().onReceivedTitle(page.activity.webview, "市民卡");
         assertEquals("市民卡", page.activity.title.getText().toString());
