@@ -3,6 +3,8 @@ package com.velroria.ywsdk;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -30,6 +32,15 @@ public class Page {
 
     public Page(String url) {
         this(new Intent(RuntimeEnvironment.getApplication(), SmkWebview.class).putExtra("url", url));
+    }
+
+    /** An app on the phone that answers intents like this one. */
+    public static void installApp(Intent intent) {
+        ResolveInfo info = new ResolveInfo();
+        info.activityInfo = new ActivityInfo();
+        info.activityInfo.packageName = "some.app";
+        info.activityInfo.name = "some.app.Main";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(intent, info);
     }
 
     /** window._dsbridge.call(name, JSON.stringify({data: data, _dscbstub: "cb" + n})), a callback per call */

@@ -9,9 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
-import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
@@ -58,14 +56,6 @@ public class PicturesTest {
         return file;
     }
 
-    private static void installCamera(Page page) {
-        ResolveInfo camera = new ResolveInfo();
-        camera.activityInfo = new ActivityInfo();
-        camera.activityInfo.packageName = "camera.app";
-        camera.activityInfo.name = "camera.app.Capture";
-        shadowOf(page.activity.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
-    }
-
     private static String base64(String path) throws Exception {
         return Base64.encodeToString(Files.readAllBytes(new File(path).toPath()), Base64.NO_WRAP);
     }
@@ -81,7 +71,7 @@ public class PicturesTest {
     @Test
     public void chooseImageByCameraOrGalleryAnswersTheCompressedOrRealPicture() throws Exception {
         Page page = new Page("https://city.example/id");
-        installCamera(page);
+        Page.installApp(new Intent(MediaStore.ACTION_IMAGE_CAPTURE));
         File photo = photo(page, 1200);
         assertTrue(photo.length() > 500 * 1024);
 
@@ -132,7 +122,7 @@ public class PicturesTest {
 
         page.activity.onRequestPermissionsResult(100001, new String[]{Manifest.permission.CAMERA}, denied);
         assertEquals("相机权限申请失败", ShadowToast.getTextOfLatestToast());
-        installCamera(page);
+        Page.installApp(new Intent(MediaStore.ACTION_IMAGE_CAPTURE));
         page.activity.onRequestPermissionsResult(100001, new String[]{Manifest.permission.CAMERA}, granted);
         ShadowActivity.IntentForResult capture = screen.getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.intent.getAction());

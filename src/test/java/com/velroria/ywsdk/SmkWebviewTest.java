@@ -13,7 +13,6 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.content.pm.ResolveInfo;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
@@ -46,14 +45,6 @@ public class SmkWebviewTest {
         return shadowOf(app).getNextStartedActivity();
     }
 
-    private void installApp(String action, String url) {
-        ResolveInfo info = new ResolveInfo();
-        info.activityInfo = new android.content.pm.ActivityInfo();
-        info.activityInfo.packageName = "some.app";
-        info.activityInfo.name = "some.app.Main";
-        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(action, Uri.parse(url)), info);
-    }
-
     @Test
     public void pageLoadsTitleFollowsAndBackGoesBackElseCloses() {
         Page page = new Page("https://city.example/home");
@@ -83,14 +74,14 @@ public class SmkWebviewTest {
 
         assertTrue(client.shouldOverrideUrlLoading(page.activity.webview, "alipays://platformapi/startApp"));
         assertEquals("未检测到支付宝客户端，请安装后重试。", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
-        installApp(Intent.ACTION_VIEW, "alipays://platformapi/startApp");
+        Page.installApp(new Intent(Intent.ACTION_VIEW, Uri.parse("alipays://platformapi/startApp")));
         client.shouldOverrideUrlLoading(page.activity.webview, "alipays://platformapi/startApp");
         assertEquals("alipays://platformapi/startApp", started().getDataString());
 
         client.shouldOverrideUrlLoading(page.activity.webview, "weixin://wap/pay?prepayid=1");
         assertEquals("未检测到微信客户端，请安装后重试。", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 
-        installApp(Intent.ACTION_VIEW, "upwrp://pay");
+        Page.installApp(new Intent(Intent.ACTION_VIEW, Uri.parse("upwrp://pay")));
         client.shouldOverrideUrlLoading(page.activity.webview, "upwrp://pay");
         assertEquals("upwrp://pay", started().getDataString());
         assertNull(started());
@@ -114,7 +105,7 @@ public class SmkWebviewTest {
         }, null);
         assertTrue(cancelled[0]);
 
-        installApp(Intent.ACTION_VIEW, "https://city.example/a.pdf");
+        Page.installApp(new Intent(Intent.ACTION_VIEW, Uri.parse("https://city.example/a.pdf")));
         page.web.getDownloadListener().onDownloadStart("https://city.example/a.pdf", "", "", "application/pdf", 10);
         assertEquals("https://city.example/a.pdf", started().getDataString());
         assertTrue(page.activity.isFinishing());
