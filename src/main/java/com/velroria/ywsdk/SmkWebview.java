@@ -175,7 +175,7 @@ public class SmkWebview extends androidx.appcompat.app.AppCompatActivity {
         WebSettings settings = webview.getSettings();
         settings.setJavaScriptEnabled(true);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
-            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         settings.setLoadWithOverviewMode(true);
         settings.setCacheMode(WebSettings.LOAD_DEFAULT);
         settings.setSupportZoom(true);
@@ -311,9 +311,11 @@ public class SmkWebview extends androidx.appcompat.app.AppCompatActivity {
                     if (type.equals("video/*")) {
                         //录视频
                         recordVideo();
+                        return true;
                     }
                 }
-                return true;
+                uploadshowMessgae = null;
+                return false;
             }
 
 
@@ -332,6 +334,8 @@ public class SmkWebview extends androidx.appcompat.app.AppCompatActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == VIDEO_REQUEST && resultCode != RESULT_OK)
+            uploadCallback(null);
         if (resultCode == RESULT_OK) {
             Bitmap bitmap = null;
             if (requestCode == 100003) {
@@ -373,7 +377,7 @@ public class SmkWebview extends androidx.appcompat.app.AppCompatActivity {
         if (uploadshowMessgae == null) {
             return;
         }
-        if (uris != null && uploadshowMessgae != null) {
+        if (uploadshowMessgae != null) {
             uploadshowMessgae.onReceiveValue(uris);
             uploadshowMessgae = null;
         }
@@ -405,6 +409,12 @@ public class SmkWebview extends androidx.appcompat.app.AppCompatActivity {
                     Toast.makeText(this, "相机权限申请失败", Toast.LENGTH_SHORT).show();
                 }
                 break;
+            case 100004:
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    locationManager = (LocationManager) getSystemService(LOCATION_SERVICE);
+                    locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 60000, 100, locationListener);
+                }
+                break;
             case 100005:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     try {
@@ -417,8 +427,10 @@ public class SmkWebview extends androidx.appcompat.app.AppCompatActivity {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                } else
+                } else {
                     Toast.makeText(this, "相机权限申请失败", Toast.LENGTH_SHORT).show();
+                    uploadCallback(null);
+                }
                 break;
         }
     }
@@ -635,7 +647,7 @@ public class SmkWebview extends androidx.appcompat.app.AppCompatActivity {
             try {
                 int screenBrightmess = Settings.System.getInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS);
                 if (screenBrightmess > 255) {
-                    brightness = (float) screenBrightmess / ((getBrightnessMax() / 255) * 255.0f);
+                    brightness = (float) screenBrightmess / ((getBrightnessMax() / 255.0f) * 255.0f);
                 } else
                     brightness = (float) screenBrightmess / 255;
             } catch (Settings.SettingNotFoundException e) {
@@ -648,12 +660,12 @@ public class SmkWebview extends androidx.appcompat.app.AppCompatActivity {
         @JavascriptInterface
         public void setScreenBrightmess(Object msg) {
             try {
+                float f = Float.valueOf(String.valueOf(msg));
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         Window window = SmkWebview.this.getWindow();
                         WindowManager.LayoutParams layoutParams = window.getAttributes();
-                        float f = Float.valueOf((String) msg);
                         layoutParams.screenBrightness = f;
                         window.setAttributes(layoutParams);
                     }
@@ -1015,6 +1027,13 @@ public class SmkWebview extends androidx.appcompat.app.AppCompatActivity {
         ExecutorService service = Executors.newSingleThreadExecutor();
         service.submit(cardReadRunnable);
         service.shutdown();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (locationManager != null)
+            locationManager.removeUpdates(locationListener);
+        super.onDestroy();
     }
 
     @Override

@@ -21,6 +21,7 @@ import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.WindowManager;
 import android.webkit.SslErrorHandler;
+import android.webkit.WebSettings;
 import android.webkit.WebChromeClient;
 import android.webkit.WebViewClient;
 
@@ -51,6 +52,7 @@ public class SmkWebviewTest {
         assertEquals("https://city.example/home", page.web.getLastLoadedUrl());
         assertFalse(page.activity.getSupportActionBar().isShowing());
         assertEquals(0, page.activity.getWindow().getStatusBarColor());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, page.activity.webview.getSettings().getMixedContentMode());
 
         page.web.getWebChromeClient().onReceivedTitle(page.activity.webview, "市民卡");
         assertEquals("市民卡", page.activity.title.getText().toString());
@@ -111,18 +113,24 @@ public class SmkWebviewTest {
         assertTrue(page.activity.isFinishing());
     }
 
-    @Test
-    public void videoUploadAsksTheCameraRecordsAndHandsTheVideoToThePage() {
-        Page page = new Page("https://city.example/face");
-        Uri[][] chosen = {null};
-        page.web.getWebChromeClient().onShowFileChooser(page.activity.webview, uris -> chosen[0] = uris, new WebChromeClient.FileChooserParams() {
+    private static WebChromeClient.FileChooserParams accepting(String type) {
+        return new WebChromeClient.FileChooserParams() {
             public int getMode() { return MODE_OPEN; }
-            public String[] getAcceptTypes() { return new String[]{"video/*"}; }
+            public String[] getAcceptTypes() { return new String[]{type}; }
             public boolean isCaptureEnabled() { return true; }
             public CharSequence getTitle() { return null; }
             public String getFilenameHint() { return null; }
             public Intent createIntent() { return null; }
-        });
+        };
+    }
+
+    @Test
+    public void videoUploadAsksTheCameraRecordsAndHandsTheVideoToThePage() {
+        Page page = new Page("https://city.example/face");
+        WebChromeClient chrome = page.web.getWebChromeClient();
+        Uri[][] chosen = {null};
+        assertFalse(chrome.onShowFileChooser(page.activity.webview, uris -> chosen[0] = uris, accepting("image/*")));
+        assertTrue(chrome.onShowFileChooser(page.activity.webview, uris -> chosen[0] = uris, accepting("video/*")));
         assertEquals(100005, shadowOf(page.activity).getLastRequestedPermission().requestCode);
 
         page.activity.onRequestPermissionsResult(100005, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_GRANTED});
@@ -132,6 +140,12 @@ public class SmkWebviewTest {
         Uri video = Uri.parse("content://media/external/video/1");
         shadowOf(page.activity).receiveResult(capture, Activity.RESULT_OK, new Intent().setData(video));
         assertEquals(video, chosen[0][0]);
+
+        boolean[] cancelled = {false};
+        chrome.onShowFileChooser(page.activity.webview, uris -> cancelled[0] = uris == null, accepting("video/*"));
+        page.activity.onRequestPermissionsResult(100005, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_GRANTED});
+        shadowOf(page.activity).receiveResult(shadowOf(page.activity).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        assertTrue(cancelled[0]);
     }
 
     @Test
@@ -162,7 +176,7 @@ public class SmkWebviewTest {
         Settings.System.putInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 51);
         page.call("YWSMK.getScreenBrightmess", null);
         assertEquals("0.2", page.answer());
-        page.call("YWSMK.setScreenBrightmess", "0.3");
+        page.call("YWSMK.setScreenBrightmess", 0.3);
         ShadowLooper.idleMainLooper();
         assertEquals(0.3f, page.activity.getWindow().getAttributes().screenBrightness, 0.001f);
 
@@ -185,7 +199,7 @@ public class SmkWebviewTest {
 
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-        page.call("YWSMK.getLocation", "");
+        page.activity.onRequestPermissionsResult(100004, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, new int[]{PackageManager.PERMISSION_GRANTED});
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(29.3);
         fix.setLongitude(120.07);
