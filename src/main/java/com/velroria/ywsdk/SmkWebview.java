@@ -882,6 +882,7 @@ public class SmkWebview extends androidx.appcompat.app.AppCompatActivity {
                 NfcData nfcData = NfcReadUtils.getInstance().readNfc(isoDep, new String[]{"00B0950913"});
                 if (!nfcData.isSuccess()) {
                     webNFCParam.result = "1";
+                    completionHandler.complete(new Gson().toJson(webNFCParam));
                 } else {
                     citizenCardNo = nfcData.getResult().substring(3, 22);
                     webNFCParam.result = "0";
@@ -895,11 +896,13 @@ public class SmkWebview extends androidx.appcompat.app.AppCompatActivity {
                 NfcData nfcData = NfcReadUtils.getInstance().readNfc(isoDep, new String[]{"00b0950202"});
                 if (!nfcData.isSuccess()) {
                     webNFCParam.result = "1";
+                    completionHandler.complete(new Gson().toJson(webNFCParam));
                 } else {
                     String result = nfcData.getResult().substring(0, 4);
                     NfcData nfcData2 = NfcReadUtils.getInstance().readNfc(isoDep, new String[]{"00b0950C08"});
                     if (!nfcData2.isSuccess()) {
                         webNFCParam.result = "1";
+                        completionHandler.complete(new Gson().toJson(webNFCParam));
                     } else {
                         String result2 = nfcData2.getResult().substring(0, 16);
                         citizenCardNo = result + result2;
@@ -913,7 +916,7 @@ public class SmkWebview extends androidx.appcompat.app.AppCompatActivity {
                     }
                 }
             } else {
-                Toast.makeText(SmkWebview.this, "卡片无法识别", Toast.LENGTH_LONG).show();
+                runOnUiThread(() -> Toast.makeText(SmkWebview.this, "卡片无法识别", Toast.LENGTH_LONG).show());
             }
         }
     };
@@ -926,6 +929,7 @@ public class SmkWebview extends androidx.appcompat.app.AppCompatActivity {
                 NfcData nfcData6 = NfcReadUtils.getInstance().readNfc(isoDep, new String[]{"805000020B01" + TransCodeUtils.toHex(Integer.parseInt(nfcBean.tr_amt), 8) + "112233445566"});
                 if (!nfcData6.isSuccess()) {
                     webNFCParam.result = "1";
+                    completionHandler.complete(new Gson().toJson(webNFCParam));
                 } else {
                     String trno = "" + Integer.valueOf(nfcData6.getResult().substring(8, 12), 16);
                     String qbaccbal = "" + Integer.valueOf(nfcData6.getResult().substring(0, 8), 16);
@@ -946,8 +950,14 @@ public class SmkWebview extends androidx.appcompat.app.AppCompatActivity {
                 NfcData nfcData0 = NfcReadUtils.getInstance().readNfc(isoDep, new String[]{"0020000003123456"});
                 if (!nfcData0.isSuccess()) {
                     webNFCParam.result = "1";
+                    completionHandler.complete(new Gson().toJson(webNFCParam));
                 } else {
                     NfcData nfcData1 = NfcReadUtils.getInstance().readNfc(isoDep, new String[]{"805000020B01" + TransCodeUtils.toHex(Integer.parseInt(nfcBean.tr_amt), 8) + "112233445566"});
+                    if (!nfcData1.isSuccess()) {
+                        webNFCParam.result = "1";
+                        completionHandler.complete(new Gson().toJson(webNFCParam));
+                        return;
+                    }
                     String trno = "" + Integer.valueOf(nfcData1.getResult().substring(8, 12), 16);
                     String qbaccbal = "" + Integer.valueOf(nfcData1.getResult().substring(0, 8), 16);
                     String random = nfcData1.getResult().substring(16, 24);
@@ -977,16 +987,19 @@ public class SmkWebview extends androidx.appcompat.app.AppCompatActivity {
                 NfcData nfcData10 = NfcReadUtils.getInstance().readNfc(isoDep, new String[]{"805200000B" + nfcBean2.qbtrtime + nfcBean2.mac2});
                 if (!nfcData10.isSuccess()) {
                     webNFCParam.result = "1";
+                    completionHandler.complete(new Gson().toJson(webNFCParam));
                 } else {
                     webNFCParam.result = "0";
                     webNFCParam.card_no = citizenCardNo;
                     NfcData nfcData11 = NfcReadUtils.getInstance().readNfc(isoDep, new String[]{"00A4040008A000000632010105"});
                     if (!nfcData11.isSuccess()) {
                         webNFCParam.result = "1";
+                        completionHandler.complete(new Gson().toJson(webNFCParam));
                     } else {
                         NfcData nfcData = NfcReadUtils.getInstance().readNfc(isoDep, new String[]{"805C000204"});
                         if (!nfcData.isSuccess()) {
                             webNFCParam.result = "1";
+                            completionHandler.complete(new Gson().toJson(webNFCParam));
                         } else {
                             String balance = "" + Integer.valueOf(nfcData.getResult().substring(0, 8), 16);
                             webNFCParam.balance = balance;
@@ -999,16 +1012,19 @@ public class SmkWebview extends androidx.appcompat.app.AppCompatActivity {
                 NfcData nfcData10 = NfcReadUtils.getInstance().readNfc(isoDep, new String[]{"805200000B" + nfcBean2.qbtrtime + nfcBean2.mac2});
                 if (!nfcData10.isSuccess()) {
                     webNFCParam.result = "1";
+                    completionHandler.complete(new Gson().toJson(webNFCParam));
                 } else {
                     webNFCParam.result = "0";
                     webNFCParam.card_no = citizenCardNo;
                     NfcData nfcData11 = NfcReadUtils.getInstance().readNfc(isoDep, new String[]{"00A4040009A00000000386980701"});
                     if (!nfcData11.isSuccess()) {
                         webNFCParam.result = "1";
+                        completionHandler.complete(new Gson().toJson(webNFCParam));
                     } else {
                         NfcData nfcData = NfcReadUtils.getInstance().readNfc(isoDep, new String[]{"805C000204"});
                         if (!nfcData.isSuccess()) {
                             webNFCParam.result = "1";
+                            completionHandler.complete(new Gson().toJson(webNFCParam));
                         } else {
                             String balance = "" + Integer.valueOf(nfcData.getResult().substring(0, 8), 16);
                             webNFCParam.balance = balance;

@@ -25,6 +25,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowIsoDep;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNfcAdapter;
 import org.robolectric.shadows.ShadowToast;
 
@@ -125,6 +126,34 @@ public class NfcTest {
 
         page.call("YWSMK.writeCardData", new JSONObject().put("qbtrtime", "20261218120000").put("mac2", ""));
         assertEquals("充值失败，mac获取失败", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void failedCardCommandsAnswerResultOneAndAnUnknownCardIsToasted() throws Exception {
+        Page page = transportCardRead();
+        page.call("YWSMK.writeCardData", new JSONObject().put("qbtrtime", "20261218120000").put("mac2", "AABBCCDD"));
+        assertEquals("1", new JSONObject(page.answer()).getString("result"));
+
+        Card.answers.clear();
+        Card.answers.put(FINANCIAL, "9000");
+        Card.answers.put("00B0950202", "62179000");
+        page.call("YWSMK.readCardInfo", "");
+        assertEquals("1", new JSONObject(page.answer()).getString("result"));
+
+        Card.answers.put("00B0950C08", "00000123456789019000");
+        page.call("YWSMK.readCardInfo", "");
+        assertEquals("0", new JSONObject(page.answer()).getString("result"));
+        Card.answers.put("0020000003123456", "9000");
+        page.call("YWSMK.rechargeCard", new JSONObject().put("tr_amt", "100"));
+        assertEquals("1", new JSONObject(page.answer()).getString("result"));
+
+        Card.answers.clear();
+        page.call("YWSMK.readCardInfo", "");
+        for (int i = 0; i < 500 && ShadowToast.getTextOfLatestToast() == null; i++) {
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals("卡片无法识别", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
