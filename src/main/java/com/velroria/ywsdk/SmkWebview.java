@@ -377,10 +377,8 @@ public class SmkWebview extends androidx.appcompat.app.AppCompatActivity {
         if (uploadshowMessgae == null) {
             return;
         }
-        if (uploadshowMessgae != null) {
-            uploadshowMessgae.onReceiveValue(uris);
-            uploadshowMessgae = null;
-        }
+        uploadshowMessgae.onReceiveValue(uris);
+        uploadshowMessgae = null;
     }
 
     @Override
