@@ -57,6 +57,7 @@ import com.velroria.ywsdk.utils.ImageUtils;
 import com.velroria.ywsdk.utils.PerssionUtils;
 import com.velroria.ywsdk.utils.TransCodeUtils;
 import com.velroria.ywsdk.utils.nfc.NfcData;
+import com.velroria.ywsdk.utils.nfc.NfcDispatch;
 import com.velroria.ywsdk.utils.nfc.NfcReadUtils;
 import com.velroria.ywsdk.web.CompletionHandler;
 import com.velroria.ywsdk.web.DWebView;
@@ -1069,7 +1070,7 @@ public class SmkWebview extends androidx.appcompat.app.AppCompatActivity {
             intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
             PendingIntent pi = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
             if (SmkUtilsBuilder.nfcAdapter != null) {
-                SmkUtilsBuilder.nfcAdapter.enableForegroundDispatch(this, pi, f8.a_2.b, f8.a_2.a);
+                SmkUtilsBuilder.nfcAdapter.enableForegroundDispatch(this, pi, NfcDispatch.INTENT_FILTERS, NfcDispatch.TECH_LISTS);
             }
         } catch (Exception e) {
             Toast.makeText(this, "暂无法识别您的卡片，请重新贴卡", Toast.LENGTH_LONG).show();

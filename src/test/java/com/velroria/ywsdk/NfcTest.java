@@ -14,6 +14,7 @@ import android.nfc.tech.IsoDep;
 import android.os.Bundle;
 
 import com.velroria.ywsdk.bean.SmkFunction;
+import com.velroria.ywsdk.utils.nfc.NfcDispatch;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -166,7 +167,7 @@ public class NfcTest {
         Page page = new Page(shadowOf(app).getNextStartedActivity());
         ShadowNfcAdapter adapter = shadowOf(SmkUtilsBuilder.nfcAdapter);
         assertSame(page.activity, adapter.getEnabledActivity());
-        assertArrayEquals(f8.a_2.b, adapter.getFilters());
-        assertArrayEquals(f8.a_2.a, adapter.getTechLists());
+        assertArrayEquals(NfcDispatch.INTENT_FILTERS, adapter.getFilters());
+        assertArrayEquals(NfcDispatch.TECH_LISTS, adapter.getTechLists());
     }
 }
