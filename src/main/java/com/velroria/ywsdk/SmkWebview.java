@@ -48,6 +48,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 import com.velroria.ywsdk.bean.WebBackParam;
 import com.velroria.ywsdk.bean.WebNFCBean;
 import com.velroria.ywsdk.bean.WebNFCParam;
@@ -89,7 +91,7 @@ import org.json.JSONObject;
 
 import com.google.gson.Gson;
 
-public class SmkWebview extends androidx.appcompat.app.AppCompatActivity {
+public class SmkWebview extends AppCompatActivity {
 
     public DWebView webview;
     public TextView title;
@@ -146,7 +148,7 @@ public class SmkWebview extends androidx.appcompat.app.AppCompatActivity {
         setContentView(R.layout.smk_webview);
         if (getSupportActionBar() != null)
             getSupportActionBar().hide();
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(getResources().getColor(R.color.tran));
@@ -509,7 +511,7 @@ public class SmkWebview extends androidx.appcompat.app.AppCompatActivity {
 
         @JavascriptInterface
         public void CallPhone(Object o) {
-            Intent phoneIntent = new Intent("android.intent.action.DIAL");
+            Intent phoneIntent = new Intent(Intent.ACTION_DIAL);
             phoneIntent.setData(Uri.parse("tel:" + o.toString()));
             startActivity(phoneIntent);
         }
@@ -646,7 +648,7 @@ public class SmkWebview extends androidx.appcompat.app.AppCompatActivity {
             try {
                 int screenBrightmess = Settings.System.getInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS);
                 if (screenBrightmess > 255) {
-                    brightness = (float) screenBrightmess / ((getBrightnessMax() / 255.0f) * 255.0f);
+                    brightness = (float) screenBrightmess / getBrightnessMax();
                 } else
                     brightness = (float) screenBrightmess / 255;
             } catch (Settings.SettingNotFoundException e) {
