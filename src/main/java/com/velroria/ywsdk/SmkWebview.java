@@ -419,12 +419,12 @@ public class SmkWebview extends AppCompatActivity {
             case 100005:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     try {
-                        Intent intent1 = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
-                        intent1.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 1);
-                        intent1.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);//添加这一句表示对目标应用临时授权该Uri所代表的文件
-                        intent1.putExtra(MediaStore.EXTRA_DURATION_LIMIT, 5);
-                        intent1.putExtra("android.intent.extras.CAMERA_FACING", 1);
-                        startActivityForResult(intent1, VIDEO_REQUEST);
+                        intent = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
+                        intent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 1);
+                        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);//添加这一句表示对目标应用临时授权该Uri所代表的文件
+                        intent.putExtra(MediaStore.EXTRA_DURATION_LIMIT, 5);
+                        intent.putExtra("android.intent.extras.CAMERA_FACING", 1);
+                        startActivityForResult(intent, VIDEO_REQUEST);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -567,7 +567,7 @@ public class SmkWebview extends AppCompatActivity {
         @JavascriptInterface
         public void readCardInfo(Object o, CompletionHandler completionHandler) {
             SmkWebview.this.completionHandler = completionHandler;
-            writeCardInfor();
+            readCard();
         }
 
         @JavascriptInterface
@@ -855,7 +855,7 @@ public class SmkWebview extends AppCompatActivity {
         if (isScane) {
             parcelable = intent.getParcelableExtra(NfcAdapter.EXTRA_TAG);
             isoDep = IsoDep.get((Tag) parcelable);
-            writeCardInfor();
+            readCard();
         }
     }
 
@@ -927,15 +927,15 @@ public class SmkWebview extends AppCompatActivity {
         public void run() {
             WebNFCParam webNFCParam = new WebNFCParam();
             if (isJTCard) {
-                NfcData nfcData6 = NfcReadUtils.getInstance().readNfc(isoDep, new String[]{"805000020B01" + TransCodeUtils.toHex(Integer.parseInt(nfcBean.tr_amt), 8) + "112233445566"});
-                if (!nfcData6.isSuccess()) {
+                NfcData initializeForLoad = NfcReadUtils.getInstance().readNfc(isoDep, new String[]{"805000020B01" + TransCodeUtils.toHex(Integer.parseInt(nfcBean.tr_amt), 8) + "112233445566"});
+                if (!initializeForLoad.isSuccess()) {
                     webNFCParam.result = "1";
                     completionHandler.complete(new Gson().toJson(webNFCParam));
                 } else {
-                    String trno = "" + Integer.valueOf(nfcData6.getResult().substring(8, 12), 16);
-                    String qbaccbal = "" + Integer.valueOf(nfcData6.getResult().substring(0, 8), 16);
-                    String random = nfcData6.getResult().substring(16, 24);
-                    String mac1 = nfcData6.getResult().substring(24, 32);
+                    String trno = "" + Integer.valueOf(initializeForLoad.getResult().substring(8, 12), 16);
+                    String qbaccbal = "" + Integer.valueOf(initializeForLoad.getResult().substring(0, 8), 16);
+                    String random = initializeForLoad.getResult().substring(16, 24);
+                    String mac1 = initializeForLoad.getResult().substring(24, 32);
                     webNFCParam.cardtype = cardType;
                     webNFCParam.qbaccbal = qbaccbal;
                     webNFCParam.mac1 = mac1;
@@ -948,21 +948,21 @@ public class SmkWebview extends AppCompatActivity {
                     completionHandler.complete(new Gson().toJson(webNFCParam));
                 }
             } else {
-                NfcData nfcData0 = NfcReadUtils.getInstance().readNfc(isoDep, new String[]{"0020000003123456"});
-                if (!nfcData0.isSuccess()) {
+                NfcData verifyPin = NfcReadUtils.getInstance().readNfc(isoDep, new String[]{"0020000003123456"});
+                if (!verifyPin.isSuccess()) {
                     webNFCParam.result = "1";
                     completionHandler.complete(new Gson().toJson(webNFCParam));
                 } else {
-                    NfcData nfcData1 = NfcReadUtils.getInstance().readNfc(isoDep, new String[]{"805000020B01" + TransCodeUtils.toHex(Integer.parseInt(nfcBean.tr_amt), 8) + "112233445566"});
-                    if (!nfcData1.isSuccess()) {
+                    NfcData initializeForLoad = NfcReadUtils.getInstance().readNfc(isoDep, new String[]{"805000020B01" + TransCodeUtils.toHex(Integer.parseInt(nfcBean.tr_amt), 8) + "112233445566"});
+                    if (!initializeForLoad.isSuccess()) {
                         webNFCParam.result = "1";
                         completionHandler.complete(new Gson().toJson(webNFCParam));
                         return;
                     }
-                    String trno = "" + Integer.valueOf(nfcData1.getResult().substring(8, 12), 16);
-                    String qbaccbal = "" + Integer.valueOf(nfcData1.getResult().substring(0, 8), 16);
-                    String random = nfcData1.getResult().substring(16, 24);
-                    String mac1 = nfcData1.getResult().substring(24, 32);
+                    String trno = "" + Integer.valueOf(initializeForLoad.getResult().substring(8, 12), 16);
+                    String qbaccbal = "" + Integer.valueOf(initializeForLoad.getResult().substring(0, 8), 16);
+                    String random = initializeForLoad.getResult().substring(16, 24);
+                    String mac1 = initializeForLoad.getResult().substring(24, 32);
                     webNFCParam.cardtype = cardType;
                     webNFCParam.qbaccbal = qbaccbal;
                     webNFCParam.mac1 = mac1;
@@ -985,15 +985,15 @@ public class SmkWebview extends AppCompatActivity {
         public void run() {
             WebNFCParam webNFCParam = new WebNFCParam();
             if (isJTCard) {
-                NfcData nfcData10 = NfcReadUtils.getInstance().readNfc(isoDep, new String[]{"805200000B" + nfcBean2.qbtrtime + nfcBean2.mac2});
-                if (!nfcData10.isSuccess()) {
+                NfcData creditForLoad = NfcReadUtils.getInstance().readNfc(isoDep, new String[]{"805200000B" + nfcBean2.qbtrtime + nfcBean2.mac2});
+                if (!creditForLoad.isSuccess()) {
                     webNFCParam.result = "1";
                     completionHandler.complete(new Gson().toJson(webNFCParam));
                 } else {
                     webNFCParam.result = "0";
                     webNFCParam.card_no = citizenCardNo;
-                    NfcData nfcData11 = NfcReadUtils.getInstance().readNfc(isoDep, new String[]{"00A4040008A000000632010105"});
-                    if (!nfcData11.isSuccess()) {
+                    NfcData selectApp = NfcReadUtils.getInstance().readNfc(isoDep, new String[]{"00A4040008A000000632010105"});
+                    if (!selectApp.isSuccess()) {
                         webNFCParam.result = "1";
                         completionHandler.complete(new Gson().toJson(webNFCParam));
                     } else {
@@ -1010,15 +1010,15 @@ public class SmkWebview extends AppCompatActivity {
                     }
                 }
             } else {
-                NfcData nfcData10 = NfcReadUtils.getInstance().readNfc(isoDep, new String[]{"805200000B" + nfcBean2.qbtrtime + nfcBean2.mac2});
-                if (!nfcData10.isSuccess()) {
+                NfcData creditForLoad = NfcReadUtils.getInstance().readNfc(isoDep, new String[]{"805200000B" + nfcBean2.qbtrtime + nfcBean2.mac2});
+                if (!creditForLoad.isSuccess()) {
                     webNFCParam.result = "1";
                     completionHandler.complete(new Gson().toJson(webNFCParam));
                 } else {
                     webNFCParam.result = "0";
                     webNFCParam.card_no = citizenCardNo;
-                    NfcData nfcData11 = NfcReadUtils.getInstance().readNfc(isoDep, new String[]{"00A4040009A00000000386980701"});
-                    if (!nfcData11.isSuccess()) {
+                    NfcData selectApp = NfcReadUtils.getInstance().readNfc(isoDep, new String[]{"00A4040009A00000000386980701"});
+                    if (!selectApp.isSuccess()) {
                         webNFCParam.result = "1";
                         completionHandler.complete(new Gson().toJson(webNFCParam));
                     } else {
@@ -1040,7 +1040,7 @@ public class SmkWebview extends AppCompatActivity {
     /**
      * 卡片信息读取
      */
-    private void writeCardInfor() {
+    private void readCard() {
         ExecutorService service = Executors.newSingleThreadExecutor();
         service.submit(cardReadRunnable);
         service.shutdown();
